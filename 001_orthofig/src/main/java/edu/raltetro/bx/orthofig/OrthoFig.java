@@ -966,6 +966,10 @@ public class OrthoFig {
 		return x + " ";
 	}
 
+	private static String arg (int x) {
+		return x + " ";
+	}
+
 
 /**************************************************************
  *						Usage Messages					 *
