@@ -2,7 +2,6 @@ package edu.raltetro.bx.venngen.it;
 
 import static org.junit.Assert.*;
 
-import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
