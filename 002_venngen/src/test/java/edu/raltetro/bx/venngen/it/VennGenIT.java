@@ -131,13 +131,18 @@ public class VennGenIT {
 		later(new Runnable() { public void run() { b.doClick(); } });
 	}
 
-	/** Presses the dialog's OK button and returns the text of the message it shows. */
-	static String message (JDialog d, String title) throws Exception {
-		press(d, "OK");
+	/** Reads the text of the dialog with the given title, then dismisses it. */
+	static String read (String title) throws Exception {
 		JDialog m = dialog(title);
 		String s = text(find(m, JTextArea.class, null, 0));
 		press(m, "OK");
 		return s;
+	}
+
+	/** Presses the dialog's OK button and returns the text of the message it shows. */
+	static String message (JDialog d, String title) throws Exception {
+		press(d, "OK");
+		return read(title);
 	}
 
 	static JTextField field (JDialog d, int i) {
@@ -202,10 +207,7 @@ public class VennGenIT {
 
 	String settings () throws Exception {
 		press(frame, "Export");
-		JDialog d = dialog("Oval Settings");
-		String s = text(find(d, JTextArea.class, null, 0));
-		press(d, "OK");
-		return s;
+		return read("Oval Settings");
 	}
 
 	static Object call (String name, Class[] types, Object... args) throws Throwable {
@@ -247,26 +249,26 @@ public class VennGenIT {
 	@Test public void rejectsBadInput () throws Exception {
 		oval(100, 100, "first");
 		JDialog d = rightClick(300, 300);
+		int[] fields = {LABEL, COLOR, AREA, AREA, RATIO, ANGLE, X, TAG, TAG, SCALE};
 		String[][] bad = {
-			{"" + LABEL, " ", "Missing or empty value for label"},
-			{"" + COLOR, "1,2", "color specification"},
-			{"" + AREA, "0", "Area must be > 0.0"},
-			{"" + AREA, "lots", "Area must be a floating-point number"},
-			{"" + RATIO, "0.5", "Axis ratio must be >= 1.0"},
-			{"" + ANGLE, "up", "Angle must be a floating-point number"},
-			{"" + X, "?", "X position must be"},
-			{"" + TAG, "AB", "single letter in the range A-Z"},
-			{"" + TAG, "a", "Tag \"A\" is already in use"},
-			{"" + SCALE, "0", "Display scale must be > 0.0"},
+			{" ", "Missing or empty value for label"},
+			{"1,2", "color specification"},
+			{"0", "Area must be > 0.0"},
+			{"lots", "Area must be a floating-point number"},
+			{"0.5", "Axis ratio must be >= 1.0"},
+			{"up", "Angle must be a floating-point number"},
+			{"?", "X position must be"},
+			{"AB", "single letter in the range A-Z"},
+			{"a", "Tag \"A\" is already in use"},
+			{"0", "Display scale must be > 0.0"},
 		};
 		for (int i = 0; i < bad.length; i++) {
-			int k = Integer.parseInt(bad[i][0]);
-			String old = field(d, k).getText();
-			set(d, k, bad[i][1]);
+			String old = field(d, fields[i]).getText();
+			set(d, fields[i], bad[i][0]);
 			String msg = message(d, "Error");
-			assertTrue(msg, msg.contains(bad[i][2]));
+			assertTrue(msg, msg.contains(bad[i][1]));
 			assertTrue(d.isShowing());
-			set(d, k, old);
+			set(d, fields[i], old);
 		}
 		set(d, TAG, " ");
 		assertTrue(message(d, "Default Tag").contains("\"B\""));
@@ -408,9 +410,7 @@ public class VennGenIT {
 	// V10
 	@Test public void showsAbout () throws Exception {
 		press(frame, "About");
-		JDialog d = dialog("About VennGen");
-		String s = text(find(d, JTextArea.class, null, 0));
-		press(d, "OK");
+		String s = read("About VennGen");
 		assertTrue(s, s.startsWith("Program Name:  VennGen\nVersion:  1.3 2009\n" +
 			"Author:  Raltetro BX\nOrganization:\n    edu.raltetro.bx\n"));
 		assertTrue(s.contains("Copyright 2009"));
