@@ -78,9 +78,12 @@ final class IO
                 // non-http protocol, like file
                 InputStream is = urlConn.getInputStream();
                 // Reading one byte makes an unreadable target throw, which is reported as not
-                // existing.
-                is.read();      // test reading something
-                is.close();
+                // existing. The stream is closed either way.
+                try {
+                    is.read();      // test reading something
+                } finally {
+                    is.close();
+                }
                 return true;
             }
         } catch (IOException e) {
@@ -132,7 +135,7 @@ final class IO
                 File a;
                 // On a platform using '\' as separator, a name rooted at "\" borrows the drive of
                 // seedFile. For example, seed "c:\d\a.txt" and cur "\x\b.txt" give "c:\x\b.txt".
-                if ((curFile.charAt(0) == '\\')&&
+                if ((curFile.startsWith("\\"))&&
                         (File.separatorChar == '\\')&&
                             (seedFile.indexOf(':') == 1)) {
                     final String pre = Util.take(seedFile,2);

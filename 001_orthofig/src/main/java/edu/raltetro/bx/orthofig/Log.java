@@ -176,7 +176,7 @@ public final class Log
 
     static void exit(int val)
     {
-        // Ends the JVM with status 1.
-        System.exit(1);
+        // Ends the JVM with the given status.
+        System.exit(val);
     }
 }

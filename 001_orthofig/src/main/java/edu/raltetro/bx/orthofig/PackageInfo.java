@@ -28,9 +28,9 @@ public final class PackageInfo
 
     static {
         // The title is split at '|' into the program name and the citation, so "A | B" gives
-        // program "A" and cite "B". A missing field becomes "".
+        // program "A" and cite "B". A missing field, or a missing title, becomes "".
         StringTokenizer st =
-            new StringTokenizer(title, "|");
+            new StringTokenizer(title == null ? "" : title, "|");
         program =
             st.hasMoreTokens() ? st.nextToken().trim() : "";
         cite =
@@ -45,7 +45,7 @@ public final class PackageInfo
 
         String lastVerToken = "";
         StringTokenizer st =
-            new StringTokenizer(version, " $");
+            new StringTokenizer(version == null ? "" : version, " $");
         while (st.hasMoreTokens()) {
             lastVerToken = st.nextToken();
         }
@@ -53,7 +53,7 @@ public final class PackageInfo
         // In the vendor field, the first '|' field is the author and each later field becomes an
         // organization line indented 8 spaces.
         st =
-            new StringTokenizer(org, "|");
+            new StringTokenizer(org == null ? "" : org, "|");
         String author =
             st.hasMoreTokens() ? st.nextToken().trim() : "";
 

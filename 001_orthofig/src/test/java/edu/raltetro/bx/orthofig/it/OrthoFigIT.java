@@ -37,6 +37,9 @@ public class OrthoFigIT {
 
 	String out, err;
 	int rc;
+	String[] launch = {"-jar", "target/orthofig.jar"};
+	// the same program run from its classes, with no jar manifest
+	static final String[] CLASSES = {"-cp", "target/classes", "edu.raltetro.bx.orthofig.OrthoFig"};
 
 	File file (String name, String text) throws Exception {
 		File f = tmp.newFile(name);
@@ -47,8 +50,7 @@ public class OrthoFigIT {
 	void run (String... args) throws Exception {
 		Vector cmd = new Vector();
 		cmd.add(System.getProperty("java.home") + "/bin/java");
-		cmd.add("-jar");
-		cmd.add("target/orthofig.jar");
+		for (int i = 0; i < launch.length; i++) cmd.add(launch[i]);
 		for (int i = 0; i < args.length; i++) cmd.add(args[i]);
 		File o = tmp.newFile(), e = tmp.newFile();
 		rc = new ProcessBuilder(cmd).redirectOutput(o).redirectError(e).start().waitFor();
@@ -102,6 +104,10 @@ public class OrthoFigIT {
 		for (int i = 0; i < labels.length; i++)
 			assertTrue(labels[i], out.contains("/label (" + labels[i] + ") def"));
 		assertTrue(out.contains("%%Trailer\n%%Pages: 1\n%%BoundingBox: 34 34 470 326 \n%%EOF"));
+		launch = CLASSES;
+		run(file("u.fig", TABLE).getPath());
+		assertEquals(err, 0, rc);
+		assertEquals(3, count(out, "rowstart baseline moveto"));
 	}
 
 	// O2
@@ -173,6 +179,10 @@ public class OrthoFigIT {
 		assertTrue(err.contains("Program Name:  OrthoFig\nVersion:  1.8 2011\n" +
 			"Author:  Raltetro BX\nOrganization:\n        edu.raltetro.bx\n"));
 		assertTrue(err.contains("Copyright 2011, all rights reserved."));
+		launch = CLASSES;
+		run("-version");
+		assertEquals(err, 0, rc);
+		assertTrue(err.contains("Program Name:"));
 	}
 
 	@Test public void gzipTable () throws Exception {
