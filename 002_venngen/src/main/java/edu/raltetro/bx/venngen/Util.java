@@ -31,8 +31,8 @@ final class Util {
      Util.utilClass = classForName("edu.raltetro.bx.venngen.Util") :
      Util.utilClass).getPackage();
   /**
-   * These are null when the jar manifest lacks the entries. about() then fails on version or
-   * vendor.
+   * These are null when the jar manifest lacks the entries. about() then reads version and vendor
+   * as empty.
    */
   static final String title = pkg.getImplementationTitle();
   static final String version = pkg.getImplementationVersion();
@@ -536,12 +536,12 @@ final class Util {
     String author = "";
 
     // The year is the last space- or '$'-separated token of the version string.
-    st = new StringTokenizer(version, " $");
+    st = new StringTokenizer(version == null ? "" : version, " $");
     while (st.hasMoreTokens()) year = st.nextToken();
 
     // The vendor string is split at backslashes and line breaks. The first piece is the author,
     // and the rest become the organization lines below.
-    st = new StringTokenizer(vendor, "\\\n\r");
+    st = new StringTokenizer(vendor == null ? "" : vendor, "\\\n\r");
     if (st.hasMoreTokens()) author = st.nextToken().trim();
 
     buf.append("Program Name:  " + title + "\n" +

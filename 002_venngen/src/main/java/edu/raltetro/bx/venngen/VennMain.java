@@ -32,6 +32,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 import javax.swing.border.Border;
@@ -205,20 +206,21 @@ public class VennMain extends JApplet {
         frame.setVisible (true);
 
         resized = false;
-        // The first resize event sets the flag, waits for pause, then queues one doCalc. Events
+        // The first resize event sets the flag and a timer that runs one doCalc after pause. Events
         // that arrive before that doCalc clears the flag are dropped. Areas are pixel counts, so
         // they must be recounted whenever the canvas size changes.
         canvas.addComponentListener (new ComponentAdapter() {
                                          public void componentResized (ComponentEvent e) {
                                              if (! resized) {
                                                  resized = true;
-                                                 Util.sleep (pause);
-                                                 SwingUtilities.invokeLater (new Runnable() {
-                                                                                 public void run() {
-                                                                                     doCalc();
-                                                                                     resized = false;
-                                                                                 }
-                                                                             });
+                                                 final Timer timer = new Timer (pause, new ActionListener() {
+                                                                                    public void actionPerformed (ActionEvent e) {
+                                                                                        doCalc();
+                                                                                        resized = false;
+                                                                                    }
+                                                                                });
+                                                 timer.setRepeats (false);
+                                                 timer.start();
                                              }
                                          }
                                      });

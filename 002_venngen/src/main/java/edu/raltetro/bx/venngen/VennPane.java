@@ -145,6 +145,7 @@ public class VennPane extends JPanel
                     gfx.setStroke (xorStroke);
                     gfx.addRenderingHints (xorHints);
                     selected.paint (gfx, false);
+                    gfx.dispose();
                 }
             }
         }
@@ -164,6 +165,7 @@ public class VennPane extends JPanel
                     Point pos = e.getPoint();
                     selected.move (pos.x-dx, pos.y-dy);
                     selected.paint (gfx, false); // draw new
+                    gfx.dispose();
                 }
             }
         }
