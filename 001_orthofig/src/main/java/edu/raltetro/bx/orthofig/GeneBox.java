@@ -18,8 +18,8 @@ public class GeneBox
     public GeneBox(String str)
     {
         // A leading backslash marks the gene as pseudo and is removed before splitting.
-        if (str.startsWith("\\")) {
-            str = Util.drop(str, "\\".length());
+        if (str.startsWith(OrthoFig.PSEUDO)) {
+            str = Util.drop(str, OrthoFig.PSEUDO.length());
             pseudo = true;
         }
         // Semicolons separate sections and commas separate groups, so "a,b;c" gives sections [a,b]

@@ -1026,7 +1026,7 @@ public class OrthoFig {
 		num_cols = indent.length();
 		for (e = color_list.elements(); e.hasMoreElements(); ) {
 			color_string = "(" + Util.colorTriplet((Color) e.nextElement()) + ") ";
-			if ((num_cols += color_string.length()) > 60) {
+			if ((num_cols += color_string.length()) > Config.messageCols) {
 				colors.append("\n" + indent);
 				num_cols = indent.length() + color_string.length();
 			}

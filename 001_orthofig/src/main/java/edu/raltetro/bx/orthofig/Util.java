@@ -292,7 +292,7 @@ final class Util
 	for (i = 0; i < s.length(); ++i) {
 	    c = s.charAt (i);
 	    if (c == '\t')
-		padBuffer (sb, 3);
+		padBuffer (sb, Config.tabSpaces);
 	    else
 		sb.append (c);
 	}
@@ -1192,8 +1192,8 @@ final class Util
 	int lastDot;
 	// Only one trailing '~' is removed, before the extension is cut at the last dot: "seq.fa~"
 	// gives "seq", "a.b.c" gives "a.b", and "name" is unchanged.
-	if (fullName.endsWith ("~"))
-	    fullName = take (fullName, fullName.length() - "~".length());
+	if (fullName.endsWith (Config.selfSuffix))
+	    fullName = take (fullName, fullName.length() - Config.selfSuffix.length());
 	lastDot = fullName.lastIndexOf ('.');
 	return (lastDot < 0) ? fullName : take (fullName, lastDot);
     }
