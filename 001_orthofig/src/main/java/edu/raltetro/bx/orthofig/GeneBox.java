@@ -26,9 +26,7 @@ public class GeneBox
         // and [c]. StringTokenizer skips empty tokens, so ";;" adds nothing.
         StringTokenizer st = new StringTokenizer(str, ";");
         while (st.hasMoreTokens()) {
-            String x = st.nextToken();
-            Vector vec = parseGroups(x);
-            sections.addElement(vec);
+            sections.addElement(parseGroups(st.nextToken()));
         }
         sections.trimToSize();
     }

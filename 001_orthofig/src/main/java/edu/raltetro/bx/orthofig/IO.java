@@ -56,7 +56,7 @@ final class IO
     static boolean isUrl(String str)
     {
         try {
-            URL url = new URL(str);
+            new URL(str);
             return true;
         } catch (MalformedURLException e) {
             return false;

@@ -404,17 +404,17 @@ public class OrthoFig {
 	 * Amplify list of colors on demand by lightening them.
 	 */
 
-	private void createMoreColors (Range no) {
+	private void createMoreColors (Range range) {
 		int i;
 
 		// With the 13 default colors, the first round appends lightened copies of indices 1..12 as
 		// 13..24, and the range then becomes 13..24.
-		for (i = no.start; i <= no.end; i++) {
+		for (i = range.start; i <= range.end; i++) {
 			color_list.addElement(Util.lighten((Color) color_list.get(i),
 			  lighten_by));
 		}
-		no.start = no.end + 1;
-		no.end = color_list.size() - 1;
+		range.start = range.end + 1;
+		range.end = color_list.size() - 1;
 		color_list.trimToSize();
 	}
 

@@ -23,8 +23,7 @@ public class SpeciesRow
         this.species = species;
         genes = new Vector();
         while (st.hasMoreTokens()) {
-            String t = st.nextToken();
-            genes.addElement(new GeneBox(t));
+            genes.addElement(new GeneBox(st.nextToken()));
         }
         genes.trimToSize();
     }

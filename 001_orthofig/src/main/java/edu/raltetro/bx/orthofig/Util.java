@@ -989,7 +989,7 @@ final class Util
     static ImageIcon makeMarkCircle (Toolkit toolkit, Color color)
     {
 	int N = 0, C = color.getRGB();
-	int data1[] = {
+	int data[] = {
 	    N, N, N, N, N, N, N, N, N, N, N, N, N,
 	    N, N, N, N, C, C, C, C, C, N, N, N, N,
 	    N, N, C, C, C, N, N, N, C, C, C, N, N,
@@ -1004,7 +1004,7 @@ final class Util
 	    N, N, N, N, C, C, C, C, C, N, N, N, N,
 	    N, N, N, N, N, N, N, N, N, N, N, N, N,
 	};
-	Image im = toolkit.createImage (new MemoryImageSource (13, 13, data1,
+	Image im = toolkit.createImage (new MemoryImageSource (13, 13, data,
 							       0, 13));
 	return new ImageIcon (im, "small circle");
     }
@@ -1015,7 +1015,7 @@ final class Util
     static ImageIcon makeZoomBars (Toolkit toolkit, Color color)
     {
 	int N = 0, C = color.getRGB();
-	int data2[] = {
+	int data[] = {
 	    N, N, N, N, N, N, N, N, N, N, N, N, N,
 	    N, C, N, N, N, N, N, N, N, N, N, C, N,
 	    N, C, N, N, N, N, N, N, N, N, N, C, N,
@@ -1030,7 +1030,7 @@ final class Util
 	    N, C, N, N, N, N, N, N, N, N, N, C, N,
 	    N, N, N, N, N, N, N, N, N, N, N, N, N,
 	};
-	Image im = toolkit.createImage (new MemoryImageSource (13, 13, data2, 0, 13));
+	Image im = toolkit.createImage (new MemoryImageSource (13, 13, data, 0, 13));
 	return new ImageIcon (im, "two vertical bars");
     }
 
@@ -1043,7 +1043,7 @@ final class Util
 	// This uses the same packed ARGB layout as the 13x13 icons, in a 9x9 grid with a scansize of
 	// 9.
 	int N = 0, C = color.getRGB();
-	int data3[] = {
+	int data[] = {
 	    N, N, N, N, N, N, N, N, N,
 	    N, N, N, N, N, N, N, N, N,
 	    C, C, C, C, C, C, C, C, C,
@@ -1054,7 +1054,7 @@ final class Util
 	    N, N, N, N, N, N, N, N, N,
 	    N, N, N, N, N, N, N, N, N,
 	};
-	Image im = toolkit.createImage (new MemoryImageSource (9, 9, data3, 0, 9));
+	Image im = toolkit.createImage (new MemoryImageSource (9, 9, data, 0, 9));
 	return new ImageIcon (im, "menu opener");
     }
 
@@ -1064,7 +1064,7 @@ final class Util
     static ImageIcon makeLeftArrow (Toolkit toolkit, Color color)
     {
 	int N = 0, C = color.getRGB();
-	int data4[] = {
+	int data[] = {
 	    N, N, N, N, N, C, C, C, N,
 	    N, N, N, N, C, C, C, N, N,
 	    N, N, N, C, C, C, N, N, N,
@@ -1075,7 +1075,7 @@ final class Util
 	    N, N, N, N, C, C, C, N, N,
 	    N, N, N, N, N, C, C, C, N,
 	};
-	Image im = toolkit.createImage (new MemoryImageSource (9, 9, data4, 0, 9));
+	Image im = toolkit.createImage (new MemoryImageSource (9, 9, data, 0, 9));
 	return new ImageIcon (im, "arrow pointing left");
     }
 
@@ -1085,7 +1085,7 @@ final class Util
     static ImageIcon makeRightArrow (Toolkit toolkit, Color color)
     {
 	int N = 0, C = color.getRGB();
-	int data5[] = {
+	int data[] = {
 	    N, C, C, C, N, N, N, N, N,
 	    N, N, C, C, C, N, N, N, N,
 	    N, N, N, C, C, C, N, N, N,
@@ -1096,7 +1096,7 @@ final class Util
 	    N, N, C, C, C, N, N, N, N,
 	    N, C, C, C, N, N, N, N, N,
 	};
-	Image im = toolkit.createImage (new MemoryImageSource (9, 9, data5, 0, 9));
+	Image im = toolkit.createImage (new MemoryImageSource (9, 9, data, 0, 9));
 	return new ImageIcon (im, "arrow pointing right");
     }
 
@@ -1106,7 +1106,7 @@ final class Util
     static ImageIcon makeDownArrow (Toolkit toolkit, Color color)
     {
 	int N = 0, C = color.getRGB();
-	int data6[] = {
+	int data[] = {
 	    N, N, N, N, N, N, N, N, N,
 	    C, N, N, N, N, N, N, N, C,
 	    C, C, N, N, N, N, N, C, C,
@@ -1117,7 +1117,7 @@ final class Util
 	    N, N, N, N, C, N, N, N, N,
 	    N, N, N, N, N, N, N, N, N,
 	};
-	Image im = toolkit.createImage (new MemoryImageSource (9, 9, data6, 0, 9));
+	Image im = toolkit.createImage (new MemoryImageSource (9, 9, data, 0, 9));
 	return new ImageIcon (im, "arrow pointing down");
     }
 
@@ -1127,7 +1127,7 @@ final class Util
     static ImageIcon makeUpArrow (Toolkit toolkit, Color color)
     {
 	int N = 0, C = color.getRGB();
-	int data7[] = {
+	int data[] = {
 	    N, N, N, N, N, N, N, N, N,
 	    N, N, N, N, C, N, N, N, N,
 	    N, N, N, C, C, C, N, N, N,
@@ -1138,7 +1138,7 @@ final class Util
 	    C, N, N, N, N, N, N, N, C,
 	    N, N, N, N, N, N, N, N, N,
 	};
-	Image im = toolkit.createImage (new MemoryImageSource (9, 9, data7, 0, 9));
+	Image im = toolkit.createImage (new MemoryImageSource (9, 9, data, 0, 9));
 	return new ImageIcon (im, "arrow pointing up");
     }
 
@@ -1148,7 +1148,7 @@ final class Util
     static ImageIcon makeDots (Toolkit toolkit, Color color)
     {
 	int N = 0, C = color.getRGB();
-	int data8[] = {
+	int data[] = {
 	    N, N, N, N, N, N, N, N, N,
 	    N, N, N, N, N, N, C, C, N,
 	    N, N, N, N, N, N, C, C, N,
@@ -1159,7 +1159,7 @@ final class Util
 	    C, C, N, N, N, N, N, N, N,
 	    C, C, N, N, N, N, N, N, N,
 	};
-	Image im = toolkit.createImage (new MemoryImageSource (9, 9, data8, 0, 9));
+	Image im = toolkit.createImage (new MemoryImageSource (9, 9, data, 0, 9));
 	return new ImageIcon (im, "diagonal dots");
     }
 
@@ -1174,10 +1174,10 @@ final class Util
 	if (color == null)
 	    color = new Color (255, 255, 255, 0);
 	int C = color.getRGB();
-	int w = size, h = size, i, data9[] = new int[w * h];
+	int w = size, h = size, i, data[] = new int[w * h];
 	for (i = 0; i < w * h; ++i)
-	    data9[i] = C;
-	Image im = toolkit.createImage (new MemoryImageSource (w, h, data9, 0, w));
+	    data[i] = C;
+	Image im = toolkit.createImage (new MemoryImageSource (w, h, data, 0, w));
 	return new ImageIcon (im, "color swatch");
     }
 
