@@ -26,10 +26,7 @@ final class Util {
   static final String rcsid = "$Revision: 1.4 $$Date: 2009/05/29 22:12:51 $";
 
   // Package info:
-  static final Package pkg =
-    (Util.utilClass == null ?
-     Util.utilClass = classForName("edu.raltetro.bx.venngen.Util") :
-     Util.utilClass).getPackage();
+  static final Package pkg = Util.class.getPackage();
   /**
    * These are null when the jar manifest lacks the entries. about() then reads version and vendor
    * as empty.
@@ -63,9 +60,6 @@ final class Util {
   // The currently active frame; parent of dialogs and target of cursor changes.
   static JFrame currentFrame = null;
 
-
-  // Cached class object for Util.
-  static Class utilClass;
 
   //
   // Static init:
@@ -554,13 +548,5 @@ final class Util {
     buf.append("\n" + "Copyright " + year + "\n");
 
     return buf.toString();
-  }
-
-  /**
-   * Turns the checked exception into an Error so that this can be called from static initializers.
-   */
-  static Class classForName(String name) {
-    try { return Class.forName(name); }
-    catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
   }
 }
