@@ -147,7 +147,7 @@ public class OvalSpecChooser extends Chooser
     setLocationRelativeTo (parent);
 
     // An oval still labelled "NoName" opens on its label. Any other oval opens on the axis ratio.
-    if (oval.label.equals ("NoName")) labelbox.requestFocus ();
+    if (oval.label.equals (VennOval.noname)) labelbox.requestFocus ();
     else aspectbox.requestFocus ();
   }
 

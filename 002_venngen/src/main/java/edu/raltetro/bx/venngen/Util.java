@@ -180,8 +180,7 @@ final class Util {
    * loop after the first hit.
    */
   static int lastIndexOfAny(String str, String chars, int from) {
-    int start = from;
-    int i = start;
+    int i = from;
     int result = -1;
 
     while (i >= 0) {
@@ -429,12 +428,12 @@ final class Util {
                              Insets innerMargin,
                              Color color)
   {
-    MatteBorder result;
+    MatteBorder line;
 
     // Missing margins become zero. thickness must not be null.
     if (outerMargin == null) outerMargin = new Insets(0, 0, 0, 0);
     if (innerMargin == null) innerMargin = new Insets(0, 0, 0, 0);
-    result = BorderFactory.createMatteBorder(thickness.top, thickness.left,
+    line = BorderFactory.createMatteBorder(thickness.top, thickness.left,
                                              thickness.bottom, thickness.right,
                                              color);
     // The layers run from the outside in: outer margin, then the colored matte edge, then the
@@ -442,7 +441,7 @@ final class Util {
     return BorderFactory.createCompoundBorder(marginBorder(outerMargin),
                                               (BorderFactory.
                                                createCompoundBorder
-                                               (result,
+                                               (line,
                                                 marginBorder(innerMargin))));
   }
 

@@ -233,12 +233,12 @@ public class VennMain extends JApplet {
             System.setProperty ("swing.metalTheme", "steel");
         } catch (Exception ignore) { }
         // Stays true only if installing the cross-platform look and feel throws.
-        boolean help = true;
+        boolean failed = true;
         try {
             UIManager.setLookAndFeel (UIManager.getCrossPlatformLookAndFeelClassName());
-            help = false;
+            failed = false;
         } catch (Exception ignore) { }
-        if (help) Util.err ("Can't find/use cross-platform look & feel; using default.");
+        if (failed) Util.err ("Can't find/use cross-platform look & feel; using default.");
         UIManager.put ("Label.font", labelFont);
         UIManager.put ("Button.font", labelFont);
         UIManager.put ("ScrollBar.width", new Integer (scrollBarWidth));
@@ -425,11 +425,11 @@ public class VennMain extends JApplet {
                                                     }
                                                 });
         final int nox = ovals.size();
-        // allOnes is 2^nox. Codes below it cover every combination of the current ovals.
-        int allOnes = Util.pow (2, nox); // 2^nox
+        // codeCount is 2^nox. Codes below it cover every combination of the current ovals.
+        int codeCount = Util.pow (2, nox); // 2^nox
         // Starts at 1 to skip the area outside all ovals. Combinations with no pixels are not
         // listed.
-        for (int i = 1 ; i < allOnes ; i++) {
+        for (int i = 1 ; i < codeCount ; i++) {
             if (counts[i] > 0) {
                 Vector v = new Vector();
                 for (int k = 0 ; k < nox ; k++) {
@@ -441,7 +441,7 @@ public class VennMain extends JApplet {
                 Collections.sort (v);
                 StringBuffer sb = new StringBuffer (nox);
                 for (final Enumeration e = v.elements() ; e.hasMoreElements() ; ) {
-                    sb.append ((String) e.nextElement());
+                    sb.append (e.nextElement());
                 }
                 // A region's area is its pixel count times the scale. 1200 pixels at scale 2.0
                 // reports 2400.
